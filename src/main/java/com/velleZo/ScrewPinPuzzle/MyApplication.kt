@@ -48,7 +48,7 @@ class MyApplication: Application(),Application.ActivityLifecycleCallbacks,
     override fun onActivityStarted(activity: Activity) {
         Log.d("AppOpenAdManager", "执行activity赋值")
         // Keeps the latest started activity for showAd.
-        adManager.setCurrentActivity(activity)
+        adManager.currentActivity = activity
     }
 
     override fun onActivityResumed(activity: Activity) {}

@@ -21,7 +21,6 @@ class AppOpenAdTest {
     @Test
     fun appOpenAdIsShownAtEachForegroundOneAtATime() {
         val controller = startApp()
-        idle()
         // Two ads were loaded, at start and at ON_START, but one shows while the first is on screen.
         assertEquals(1, shown().size)
         assertSame(controller.get(), shown()[0].shownOver)

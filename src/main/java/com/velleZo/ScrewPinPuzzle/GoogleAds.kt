@@ -157,10 +157,12 @@ class GoogleAds {
 
         fun showInter(currentActivity: Activity) {
             Log.i(LOG_TAG, mInterstitialAd.toString())
+            // With no ad stored, its load (or that load's retry) is still under way.
+            if (mInterstitialAd == null) return
             mInterstitialAd?.show(currentActivity)
+            mInterstitialAd = null
             // currentContext comes only from initInter, so initInter must have run before this
-            // call. The reload starts even when there was no ad to show, and its result replaces
-            // mInterstitialAd.
+            // call. The reload's result replaces mInterstitialAd.
             initInter(currentContext!!)
 
         }
@@ -197,18 +199,33 @@ class GoogleAds {
         }
 
         /**
-         * callBack gets "200" only when the user earns the reward, and "201" when no ad is loaded.
-         * If the ad is closed without a reward, callBack is not invoked.
+         * callBack gets "200" only when the user earns the reward, and "201" when no ad is loaded,
+         * the ad fails to show or it is closed without a reward. A shown ad is used once.
          */
         fun showReward(currentActivity: Activity, callBack: (String) -> Unit) {
             if (rewardedAd != null) {
+                var earned = false
+                rewardedAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
+                    override fun onAdDismissedFullScreenContent() {
+                        if (!earned) {
+                            initReward(currentContext!!)
+                            callBack.invoke("201")
+                        }
+                    }
+
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        initReward(currentContext!!)
+                        callBack.invoke("201")
+                    }
+                }
                 rewardedAd?.show(
                     currentActivity, OnUserEarnedRewardListener() {
-                        // Reloading happens only on an earned reward in this branch.
+                        earned = true
                         // currentContext must have been set by initReward.
                         initReward(currentContext!!)
                         callBack.invoke("200")
                     })
+                rewardedAd = null
                 // 奖励展示成功
             } else {
                 // 奖励展示失败

@@ -115,10 +115,8 @@ class MainActivity : AppCompatActivity() {
                             }
                             Log.i("cc_log11:", value)
                             Log.i("cc_log11:", type)
-                            // Takes the text between the first and second dot, e.g. "Game/a.b.png"
-                            // gives "b", so only single-dot names reach the html and json
-                            // branches.
-                            val urlType = value.split(".")[1]
+                            // Takes the text after the last dot, e.g. "Game/a.b.png" gives "png".
+                            val urlType = value.substringAfterLast(".")
                             val ims = assets.open("Game/$type")
                             when (urlType) {
                                 "html" -> {

@@ -137,6 +137,17 @@ class AppTest {
         assertEquals("javascript:window.videoFailed()", web.lastEvaluatedJavascript)
         idle()
         assertNotNull(GoogleAds.rewardAds.rewardedAd)
+        for (closedEarlyOrNotShown in listOf({ AdStandIn.closeNextEarly = true }, { AdStandIn.failNextShow = true })) {
+            bridge.call("nativeShowAdmobReward")
+            idle()
+            val used = GoogleAds.rewardAds.rewardedAd!!
+            closedEarlyOrNotShown()
+            bridge.call("nativeShowAdmobReward")
+            idle()
+            assertEquals("javascript:window.videoFailed()", web.lastEvaluatedJavascript)
+            assertNotSame(used, GoogleAds.rewardAds.rewardedAd)
+            assertNotNull(GoogleAds.rewardAds.rewardedAd)
+        }
     }
 
     @Test

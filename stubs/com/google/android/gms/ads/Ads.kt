@@ -12,6 +12,10 @@ import android.view.View
 object AdStandIn {
     /** The next load fails with a LoadAdError. */
     var failNextLoad = false
+    /** The next full-screen ad fails to show. */
+    var failNextShow = false
+    /** The user closes the next full-screen ad before earning its reward. */
+    var closeNextEarly = false
     /** What each paid event reports. */
     var paidValue = AdValue(0, 0)
     /** Every full-screen ad shown, in order. */
@@ -109,7 +113,8 @@ class AdView(context: Context) : View(context) {
     }
 }
 
-/** Stand-in base of the full-screen ads: a show reports shown, one paid event, the reward, dismissed. */
+/** Stand-in base of the full-screen ads: a show reports shown, one paid event, the reward, dismissed;
+ * or that it failed to show. */
 abstract class FullScreenAd {
     var fullScreenContentCallback: FullScreenContentCallback? = null
     var shownOver: Activity? = null
@@ -121,11 +126,16 @@ abstract class FullScreenAd {
     }
 
     protected fun present(activity: Activity, reward: OnUserEarnedRewardListener? = null) {
+        val fail = AdStandIn.failNextShow
+        val early = AdStandIn.closeNextEarly
+        AdStandIn.failNextShow = false
+        AdStandIn.closeNextEarly = false
+        if (fail) return AdStandIn.post { fullScreenContentCallback?.onAdFailedToShowFullScreenContent(AdError("Show failed")) }
         shownOver = activity
         AdStandIn.shown += this
         AdStandIn.post { fullScreenContentCallback?.onAdShowedFullScreenContent() }
         AdStandIn.post { paidListener?.onPaidEvent(AdStandIn.paidValue) }
-        if (reward != null) AdStandIn.post { reward.onUserEarnedReward() }
+        if (reward != null && !early) AdStandIn.post { reward.onUserEarnedReward() }
         AdStandIn.post { fullScreenContentCallback?.onAdDismissedFullScreenContent() }
     }
 }

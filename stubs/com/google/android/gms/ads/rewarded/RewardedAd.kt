@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' rewarded ad (see ../Ads.kt): every show earns the reward.
+// Stand-in for Google Mobile Ads' rewarded ad (see ../Ads.kt): a show earns the reward unless AdStandIn says otherwise.
 package com.google.android.gms.ads.rewarded
 
 import android.app.Activity

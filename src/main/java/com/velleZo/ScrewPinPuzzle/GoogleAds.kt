@@ -137,7 +137,7 @@ class GoogleAds {
                 request,
                 object : InterstitialAdLoadCallback() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
-                        adError?.toString()?.let { Log.d(LOG_TAG, it) }
+                        Log.d(LOG_TAG, adError.toString())
                         mInterstitialAd = null
                         // Reloads at once on every failure, with no delay or retry count.
                         initInter(context)
@@ -180,7 +180,7 @@ class GoogleAds {
                 request,
                 object : RewardedAdLoadCallback() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
-                        adError?.toString()?.let { Log.d(LOG_TAG, it) }
+                        Log.d(LOG_TAG, adError.toString())
                         rewardedAd = null
                         // Reloads at once on every failure, with no delay or retry count.
                         initReward(context)
@@ -219,7 +219,7 @@ class GoogleAds {
                     }
                 }
                 rewardedAd?.show(
-                    currentActivity, OnUserEarnedRewardListener() {
+                    currentActivity, OnUserEarnedRewardListener {
                         earned = true
                         // currentContext must have been set by initReward.
                         initReward(currentContext!!)

@@ -60,7 +60,7 @@ object firebaseAny {
             taichiSharedPreferencesEditor.putFloat("TaichiTroasCache", 0F)
         }else{
             Log.i(TAG,"累计价值未超过1美分，不上传")
-            taichiSharedPreferencesEditor.putFloat("TaichiTroasCache", (nowSumTU).toFloat())
+            taichiSharedPreferencesEditor.putFloat("TaichiTroasCache", nowSumTU.toFloat())
         }
         // commit writes synchronously on the calling thread, using the one shared editor.
         taichiSharedPreferencesEditor.commit()

@@ -22,7 +22,7 @@ class GoogleAds {
         const val LOG_TAG = "AppOpenAdManager"
         const val rewardID = "YOUR_REWARD_AD_UNIT_ID"
         const val interID = "YOUR_INTERSTITIAL_AD_UNIT_ID"
-        const val openAppAd = "YOUR_APP_OPEN_AD_UNIT_ID"
+        const val openAppID = "YOUR_APP_OPEN_AD_UNIT_ID"
         const val bannerID = "YOUR_BANNER_AD_UNIT_ID"
     }
 
@@ -43,7 +43,7 @@ class GoogleAds {
 
             val request = AdRequest.Builder().build()
             AppOpenAd.load(
-                context, openAppAd, request,
+                context, openAppID, request,
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                 object : AppOpenAd.AppOpenAdLoadCallback() {
                     override fun onAdLoaded(ad: AppOpenAd) {
@@ -260,8 +260,8 @@ class GoogleAds {
                     }
                 }
 
-                override fun onAdFailedToLoad(p0: LoadAdError) {
-                    super.onAdFailedToLoad(p0)
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    super.onAdFailedToLoad(adError)
                 }
             })
             return mAdView

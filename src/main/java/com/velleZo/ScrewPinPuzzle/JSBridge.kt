@@ -9,7 +9,7 @@ class JSBridge {
      * Both lateinit fields must be assigned before the page calls in, or access throws.
      */
     lateinit var sendData:(String,String) -> Unit
-    lateinit var activety:Activity
+    lateinit var activity:Activity
 
     @JavascriptInterface
     fun clickOnAndroid(){
